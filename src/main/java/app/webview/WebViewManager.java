@@ -64,6 +64,19 @@ public class WebViewManager {
         }
     }
 
+    public class HtmlBridge {
+        public int pageId;
+
+        public HtmlBridge(int pageId) {
+            this.pageId = pageId;
+        }
+
+        @JavascriptInterface
+        public void processHTML(final String html) {
+            host.unityCallback.onJavascriptExecuted(html, pageId);
+        }
+    }
+
     public static void createView(final WebViewManager manager, final int pageId, final boolean flag, final int width, final int height) {
         final FrameData frameData = new FrameData(new byte[0]);
 
@@ -94,6 +107,7 @@ public class WebViewManager {
         final ByteStream byteStream = new ByteStream();
         view.setWebViewClient(new PageClient(manager, pageId, canvasWidth, canvasHeight));
         view.addJavascriptInterface(manager.new UnityBridge(pageId), "TD");
+        view.addJavascriptInterface(manager.new HtmlBridge(pageId), "HTMLOUT");
         manager.frames.map.put(pageId, frameData);
         manager.bitmaps.map.put(pageId, bitmapHolder);
         manager.canvases.map.put(pageId, canvas);

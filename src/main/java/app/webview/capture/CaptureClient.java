@@ -38,38 +38,43 @@ public final class CaptureClient extends BaseWebViewClient {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                try {
-                    final FrameData frameData = new FrameData(new byte[0]);
-                    final int cpuWidth = 900;
-                    final int cpuHeight = 750;
-                    final BitmapHolder bitmapHolder = new BitmapHolder();
-                    bitmapHolder.bitmap = Bitmap.createBitmap(cpuWidth, cpuHeight, Bitmap.Config.ARGB_8888);
-                    final BitmapCanvas canvas = new BitmapCanvas(bitmapHolder);
-                    final ByteStream byteStream = new ByteStream();
-
-                    // Draw WebView to a Bitmap
-                    CaptureSession.view.draw(canvas);
-
-                    // Compress the Bitmap into JPEG
-                    bitmapHolder.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
-
-                    frameData.data = byteStream.toByteArray();
-                    /* Send the JPEG to the frame listener */
-                    listener.onFrameUpdate(frameData, pageId);
-
-                    //destroy objects
-                    frameData.dispose();
-                    byteStream.reset();
-                    try {
-                        byteStream.close();
-                    } catch (Exception e) {}
-
-                    canvas.drawColor(0xFF000000);
-                    bitmapHolder.bitmap.recycle();
-                } catch (Exception e) {
-                }
+                capture();
                 handler.removeCallbacks(this);
             }
         }, 100);
+    }
+
+    /* Draws the capture view into a JPEG frame for the listener */
+    public void capture() {
+        try {
+            final FrameData frameData = new FrameData(new byte[0]);
+            final int cpuWidth = 900;
+            final int cpuHeight = 750;
+            final BitmapHolder bitmapHolder = new BitmapHolder();
+            bitmapHolder.bitmap = Bitmap.createBitmap(cpuWidth, cpuHeight, Bitmap.Config.ARGB_8888);
+            final BitmapCanvas canvas = new BitmapCanvas(bitmapHolder);
+            final ByteStream byteStream = new ByteStream();
+
+            // Draw WebView to a Bitmap
+            CaptureSession.view.draw(canvas);
+
+            // Compress the Bitmap into JPEG
+            bitmapHolder.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
+
+            frameData.data = byteStream.toByteArray();
+            /* Send the JPEG to the frame listener */
+            listener.onFrameUpdate(frameData, pageId);
+
+            //destroy objects
+            frameData.dispose();
+            byteStream.reset();
+            try {
+                byteStream.close();
+            } catch (Exception e) {}
+
+            canvas.drawColor(0xFF000000);
+            bitmapHolder.bitmap.recycle();
+        } catch (Exception e) {
+        }
     }
 }

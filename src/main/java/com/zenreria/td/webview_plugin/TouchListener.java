@@ -1,0 +1,6 @@
+package com.zenreria.td.webview_plugin;
+
+/* Implemented by Unity and handed in to the plug-in */
+public interface TouchListener {
+    void onTouchClickedURLReceived(String url);
+}
