@@ -19,6 +19,8 @@ public class PageClient extends BaseWebViewClient {
     public final WebViewManager owner;
     public final int pageId, width, height;
     public boolean loaded;
+    public final Handler handler = new Handler();
+    public Runnable captureLoop;
 
     public PageClient(WebViewManager manager, int pageId, int width, int height) {
         this.owner = manager;
@@ -33,19 +35,19 @@ public class PageClient extends BaseWebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageFinished(final WebView view, String url) {
         super.onPageFinished(view, url);
 
         if (loaded == false) {
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            handler.removeCallbacks(captureLoop);
+            handler.postDelayed(captureLoop = new Runnable() {
                 public void run() {
                     owner.captureFrame(pageId);
                     // Lengthen the capture interval when many views share the frame budget
                     if (((owner.views.map.size() * (2000 / owner.frameDelay)) > owner.frameLimit)) {
                         owner.frameDelay = owner.views.map.size() * 2000.0 / owner.frameLimit;
                     }
-                    if ((owner.views.get(pageId) != null) && (owner.views.get(pageId).clicking == false))
+                    if ((owner.views.get(pageId) == view) && (owner.views.get(pageId).clicking == false))
                         handler.postDelayed(this, (long) owner.frameDelay);
                     else
                         handler.removeCallbacks(this);

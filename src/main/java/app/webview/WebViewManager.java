@@ -78,6 +78,7 @@ public class WebViewManager {
     }
 
     public static void createView(final WebViewManager manager, final int pageId, final boolean flag, final int width, final int height) {
+        manager.host.destroyView(pageId);
         final FrameData frameData = new FrameData(new byte[0]);
 
         final int canvasWidth = width * 1;

@@ -89,6 +89,10 @@ public class WebViewPluginTest {
         assertEquals(List.of("1 320x240"), frames);
         idle(200);
         assertEquals(List.of("1 320x240", "1 320x240"), frames);
+        client(view).onPageStarted(view, "https://example.com/", null);
+        finish(view);
+        idle(1000);
+        assertEquals(3, frames.size());
     }
 
     @Test
@@ -103,6 +107,11 @@ public class WebViewPluginTest {
         finish(two);
         idle(1000);
         assertEquals(List.of("1 200x100", "2 100x50"), frames);
+        plugin.destroyView(2);
+        plugin.postLoadHtml("<p>three</p>", 1, false, 200, 100);
+        idle(1100);
+        assertTrue(shadowOf(one).wasDestroyCalled());
+        assertEquals(List.of("1 200x100", "2 100x50", "1 200x100"), frames);
     }
 
     @Test
