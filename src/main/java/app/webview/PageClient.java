@@ -87,7 +87,7 @@ public class PageClient extends BaseWebViewClient {
                     settings.setJavaScriptEnabled(true);
                     settings.setDomStorageEnabled(true);
                     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                    settings.setMixedContentMode(0);
+                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     settings.setAppCacheEnabled(true);
                     settings.setLoadsImagesAutomatically(true);
                     CaptureSession.view.setWebViewClient(new CaptureClient(pageId, frameListener));

@@ -7,6 +7,7 @@ import app.webview.core.BitmapHolder;
 import app.webview.core.ByteStream;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.webkit.WebView;
 
@@ -72,7 +73,7 @@ public final class CaptureClient extends BaseWebViewClient {
                 byteStream.close();
             } catch (Exception e) {}
 
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             bitmapHolder.bitmap.recycle();
         } catch (Exception e) {
         }

@@ -11,6 +11,7 @@ import app.webview.core.BitmapStore;
 import app.webview.core.StreamStore;
 import app.webview.core.ViewStore;
 
+import android.graphics.Color;
 import android.os.Handler;
 
 import com.zenreria.td.webview_plugin.html2bitmap.Html2Bitmap;
@@ -117,7 +118,7 @@ public class WebViewPlugin {
             bitmaps.map.get(pageId).bitmap.recycle();
             bitmaps.map.remove(pageId);
             CanvasStore canvases = manager.canvases;
-            canvases.map.get(pageId).drawColor(-16777216);
+            canvases.map.get(pageId).drawColor(Color.BLACK);
             canvases.map.remove(pageId);
             StreamStore streams = manager.streams;
             ByteArrayOutputStream stream = streams.map.get(pageId);
