@@ -70,10 +70,10 @@ public class PageClient extends BaseWebViewClient {
                     if (CaptureSession.active) {
                         CaptureSession.view.release();
                     }
-                    CaptureWebView captureView = CaptureSession.view = new CaptureWebView(UnityPlayer.currentActivity,
+                    CaptureSession.view = new CaptureWebView(UnityPlayer.currentActivity,
                             new CaptureViewListener(pageId, frameListener));
                     CaptureSession.active = true;
-                    captureView.setPadding(0, 0, 0, 0);
+                    CaptureSession.view.setPadding(0, 0, 0, 0);
                     CaptureSession.view.setInitialScale(100);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(900, 750);
                     params.width = 900;

@@ -20,8 +20,6 @@ import com.zenreria.td.webview_plugin.EvalCallback;
 import com.zenreria.td.webview_plugin.FrameData;
 import com.zenreria.td.webview_plugin.WebViewPlugin;
 
-import java.util.ArrayList;
-
 public class WebViewManager {
     public final Activity activity;
     public WebViewPlugin host;
@@ -48,7 +46,6 @@ public class WebViewManager {
                 host.jsListener.onFrameUpdate(frameData, pageId);
             }
         };
-        ArrayList<LoadHtmlTask> loadHtmlTaskArrayList = new ArrayList<LoadHtmlTask>();
     }
 
     public class UnityBridge {
@@ -81,16 +78,14 @@ public class WebViewManager {
         manager.host.destroyView(pageId);
         final FrameData frameData = new FrameData(new byte[0]);
 
-        final int canvasWidth = width * 1;
-        final int canvasHeight = height * 1;
         final CaptureWebView view = new CaptureWebView(manager.activity, new ViewListener(manager, pageId));
         view.setPadding(0, 0, 0, 0);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
-        params.width = canvasWidth;
-        params.height = canvasHeight;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+        params.width = width;
+        params.height = height;
         view.setLayoutParams(params);
         view.measure(0, 0);
-        view.layout(0, 0, canvasWidth, canvasHeight);
+        view.layout(0, 0, width, height);
         view.setInitialScale(100);
         final WebSettings settings = view.getSettings();
         settings.setUseWideViewPort(true);
@@ -103,10 +98,10 @@ public class WebViewManager {
         settings.setLoadsImagesAutomatically(true);
 
         final BitmapHolder bitmapHolder = new BitmapHolder();
-        bitmapHolder.bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+        bitmapHolder.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         final BitmapCanvas canvas = new BitmapCanvas(bitmapHolder);
         final ByteStream byteStream = new ByteStream();
-        view.setWebViewClient(new PageClient(manager, pageId, canvasWidth, canvasHeight));
+        view.setWebViewClient(new PageClient(manager, pageId, width, height));
         view.addJavascriptInterface(manager.new UnityBridge(pageId), "TD");
         view.addJavascriptInterface(manager.new HtmlBridge(pageId), "HTMLOUT");
         manager.frames.map.put(pageId, frameData);

@@ -49,10 +49,8 @@ public final class CaptureClient extends BaseWebViewClient {
     public void capture() {
         try {
             final FrameData frameData = new FrameData(new byte[0]);
-            final int cpuWidth = 900;
-            final int cpuHeight = 750;
             final BitmapHolder bitmapHolder = new BitmapHolder();
-            bitmapHolder.bitmap = Bitmap.createBitmap(cpuWidth, cpuHeight, Bitmap.Config.ARGB_8888);
+            bitmapHolder.bitmap = Bitmap.createBitmap(900, 750, Bitmap.Config.ARGB_8888);
             final BitmapCanvas canvas = new BitmapCanvas(bitmapHolder);
             final ByteStream byteStream = new ByteStream();
 

@@ -60,8 +60,7 @@ public class WebViewPlugin {
     public void postLoadUrl(final String url, final int pageId, boolean flag, final int width, final int height) {
         try {
             Handler h = new Handler();
-            Runnable r = new LoadUrlTask(manager, pageId, flag, width, height, url, h);
-            h.postDelayed(r, 100);
+            h.postDelayed(new LoadUrlTask(manager, pageId, flag, width, height, url, h), 100);
         } catch (Exception e) {
 
         }
@@ -71,8 +70,7 @@ public class WebViewPlugin {
     public void postLoadHtml(final String html, final int pageId, boolean flag, final int width, final int height) {
         try {
             Handler h = new Handler();
-            Runnable r = new LoadHtmlTask(manager, pageId, flag, width, height, html, h);
-            h.postDelayed(r, 100);
+            h.postDelayed(new LoadHtmlTask(manager, pageId, flag, width, height, html, h), 100);
         } catch (Exception e) {
 
         }
@@ -82,8 +80,7 @@ public class WebViewPlugin {
     public void postLoadHtmlWithFlag(final String html, final int pageId, boolean flag, final int width, final int height, boolean incognito) {
         try {
             Handler h = new Handler();
-            Runnable r = new LoadHtmlTask(manager, pageId, flag, width, height, html, h);
-            h.postDelayed(r, 100);
+            h.postDelayed(new LoadHtmlTask(manager, pageId, flag, width, height, html, h), 100);
         } catch (Exception e) {
 
         }
