@@ -118,8 +118,8 @@ public class WebViewManager {
         }
     }
 
-    public void clickAt(final int pageId, final float x, final float y, final boolean isClicked) {
-        if (isClicked) {
+    public void clickAt(final int pageId, final float x, final float y, final boolean touchClickable) {
+        if (touchClickable) {
             views.map.get(pageId).setTouchClickable(true);
         }
 
